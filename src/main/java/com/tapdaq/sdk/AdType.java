@@ -1,0 +1,9 @@
+package com.tapdaq.sdk;
+
+/**
+ * Ad Type
+ */
+enum AdType {
+    INTERSTITIAL,
+    NATIVE
+}

@@ -1,0 +1,8 @@
+package com.tapdaq.sdk;
+
+/**
+ * Contains no members.
+ */
+class EmptyPlaceholder {
+
+}

@@ -1,0 +1,34 @@
+package com.tapdaq.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * Builds the interstitial dialog and reports the impression, showing it only if the activity has
+ * window focus.
+ */
+class InterstitialDisplayTask implements Runnable {
+	final AppHelper helper;
+	final Context context;
+	final StandardAd callback;
+
+	InterstitialDisplayTask(AppHelper helper, Context context, StandardAd callback) {
+		this.helper = helper;
+		this.context = context;
+		this.callback = callback;
+	}
+
+	@Override
+	public void run() {
+		InterstitialDialog dialog = helper.createInterstitial(context, callback);
+		InterstitialCreative creative = dialog.getCreative();
+		// The impression and didDisplayInterstitial fire even when the dialog is not shown.
+		Tapdaq.tapdaq().trackImpression(creative, context);
+		if (context instanceof Activity) {
+			if (((Activity) context).hasWindowFocus()) {
+				dialog.show();
+			}
+		}
+		Tapdaq.tapdaq().getCallbacks().didDisplayInterstitial();
+	}
+}
