@@ -39,7 +39,7 @@ class AdFilter {
         boolean isDisplayCapped;
 
         if (ad.isTrackingDisplays()) {
-            isDisplayCapped = Tapdaq.tapdaq().getDisplayTracking().hasReachedDisplayCap(ad);
+            isDisplayCapped = Tapdaq.tapdaq().getDisplayTracking().isCapped(ad);
         } else {
             isDisplayCapped = isFrequencyCapped(ad);
         }
@@ -52,7 +52,7 @@ class AdFilter {
      * Checks whether the ad is blocked for the IDFA of this device.
      */
     public boolean isBlockedForIdfa(AbstractAd ad) {
-        boolean blocked = Tapdaq.tapdaq().getDisplayTracking().isBlockedForIdfa(ad);
+        boolean blocked = Tapdaq.tapdaq().getDisplayTracking().matchesTargeting(ad);
         if (blocked) {
             Log.i("TAPDAQ", "Ad is blocked for this IDFA. creativeId=" + ad.getCreative().getId());
         }
@@ -64,7 +64,7 @@ class AdFilter {
      */
     public boolean hasReachedDefaultCap(AbstractAd ad) {
         Creative creative = ad.getCreative();
-        int defaultCap = Tapdaq.tapdaq().getConfig().getDefaultFrequencyPreference();
+        int defaultCap = Tapdaq.tapdaq().getConfig().getFrequencyCap();
         int totalDisplayCount = Tapdaq.tapdaq().getDisplayCount(creative.getId());
         return totalDisplayCount >= defaultCap;
     }

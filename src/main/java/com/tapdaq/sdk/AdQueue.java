@@ -71,7 +71,7 @@ class AdQueue {
 
             if (ad instanceof NativeAd) {
                 NativeAd nativeAd = (NativeAd) ad;
-                Bitmap iconImage = Tapdaq.tapdaq().getCachedImage(nativeAd.shouldOpenCustomUrl());
+                Bitmap iconImage = Tapdaq.tapdaq().getCachedImage(nativeAd.getIconUrl());
                 if (iconImage == null) {
                     Log.w("TAPDAQ", "Android has trashed cached icon image.");
                     candidates.add(rotationIndex, ad);
@@ -184,31 +184,31 @@ class AdQueue {
     final void notifyAdsAvailable() {
 
         // Notify the listener
-        Tapdaq.tapdaq().getAdListener().hasAdsAvailable(creativeType);
+        Tapdaq.tapdaq().getCallbacks().hasAdsAvailable(creativeType);
 
         if (creativeType == CreativeType.INTERSTITIAL_PORTRAIT) {
-            Tapdaq.tapdaq().getAdListener().hasPortraitInterstitialAvailable();
+            Tapdaq.tapdaq().getCallbacks().hasPortraitInterstitialAvailable();
 
         } else if (creativeType == CreativeType.INTERSTITIAL_LANDSCAPE) {
-            Tapdaq.tapdaq().getAdListener().hasLandscapeInterstitialAvailable();
+            Tapdaq.tapdaq().getCallbacks().hasLandscapeInterstitialAvailable();
 
         } else {
-            Tapdaq.tapdaq().getAdListener().hasAdsAvailable(creativeType.getAdUnit(), creativeType.getAdSize());
+            Tapdaq.tapdaq().getCallbacks().hasAdsAvailable(creativeType.getAdUnit(), creativeType.getAdSize());
         }
     }
 
     private void notifyNoAdsAvailable() {
 
-        Tapdaq.tapdaq().getAdListener().hasNoAdsAvailable(creativeType);
+        Tapdaq.tapdaq().getCallbacks().hasNoAdsAvailable(creativeType);
 
         if (creativeType == CreativeType.INTERSTITIAL_PORTRAIT) {
-            Tapdaq.tapdaq().getAdListener().hasNoPortraitInterstitialAvailable();
+            Tapdaq.tapdaq().getCallbacks().hasNoPortraitInterstitialAvailable();
 
         } else if (creativeType == CreativeType.INTERSTITIAL_LANDSCAPE) {
-            Tapdaq.tapdaq().getAdListener().hasNoLandscapeInterstitialAvailable();
+            Tapdaq.tapdaq().getCallbacks().hasNoLandscapeInterstitialAvailable();
 
         } else {
-            Tapdaq.tapdaq().getAdListener().hasNoAdsAvailable(creativeType.getAdUnit(), creativeType.getAdSize());
+            Tapdaq.tapdaq().getCallbacks().hasNoAdsAvailable(creativeType.getAdUnit(), creativeType.getAdSize());
         }
     }
 

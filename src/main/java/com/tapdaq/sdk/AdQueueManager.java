@@ -109,7 +109,7 @@ class AdQueueManager implements AdRepository {
 
         for (int i = 0; i < queueData.length(); i++) {
             JSONObject queueObject = queueData.getJSONObject(i);
-            CreativeType creativeType = CreativeType.fromString(queueObject.getString("creativeType"));
+            CreativeType creativeType = CreativeType.fromKey(queueObject.getString("creativeType"));
             String queueId = queueObject.getString("queueId");
             if (!queueIds.containsKey(creativeType)) {
                 queueIds.put(creativeType, queueId);
@@ -166,7 +166,7 @@ class AdQueueManager implements AdRepository {
      * other.
      */
     private SharedPreferences getPreferences(Context context) {
-        return (Tapdaq.tapdaq().getConfig().isTestMode())
+        return (Tapdaq.tapdaq().getConfig().isTestAdvertsEnabled())
             ? context.getSharedPreferences("tapdaq_test", Context.MODE_PRIVATE)
             : context.getSharedPreferences("tapdaq", Context.MODE_PRIVATE);
     }
@@ -213,7 +213,7 @@ class AdQueueManager implements AdRepository {
 
     @Nullable
     private Map fetchQueueIds() {
-        JSONObject fetchedQueues = requester.buildPayloadWithPlacements(buildCacheKey(), Tapdaq.tapdaq().getConfig().getSupportedCreativeTypes(), Tapdaq.tapdaq().getConfig().getSupportedTypesWithTags(), Tapdaq.tapdaq().getRequestInfo().getDeviceData(), Tapdaq.tapdaq().getRequestInfo().getUserData(), Tapdaq.tapdaq().getRequestInfo().getTargetingData());
+        JSONObject fetchedQueues = requester.buildPayloadWithPlacements(buildCacheKey(), Tapdaq.tapdaq().getConfig().getSupportedCreativeTypes(), Tapdaq.tapdaq().getConfig().getSupportedTypesWithTags(), Tapdaq.tapdaq().getInitData().getResolution(), Tapdaq.tapdaq().getInitData().getCountry(), Tapdaq.tapdaq().getInitData().getOsVersion());
         // A null response from the server yields null here, which tells loadAds to keep the
         // current queues.
         if (!AdLogUtils.checkNotNullOrLog(fetchedQueues, "Failed to fetch queue ids from server")) {
@@ -249,7 +249,7 @@ class AdQueueManager implements AdRepository {
     }
 
     private String buildCacheKey() {
-        return Tapdaq.tapdaq().getRequestInfo().getCacheKeyPrefix() + ":" + Tapdaq.tapdaq().getRequestInfo().getCacheKeySuffix();
+        return Tapdaq.tapdaq().getInitData().getApplicationId() + ":" + Tapdaq.tapdaq().getInitData().getClientKey();
     }
 
     /**

@@ -17,7 +17,7 @@ class AdResultTask implements Runnable {
     public void run() {
 
         // Ads the blocker rejects go to the retry list and are not counted as cached or announced.
-        if (!loader.adBlocker.canShow(ad)) {
+        if (!loader.adBlocker.cache(ad)) {
             loader.retryAds.add(ad);
         } else {
             loader.cachedAds.add(ad);

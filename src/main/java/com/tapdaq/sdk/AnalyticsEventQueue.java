@@ -18,7 +18,7 @@ class AnalyticsEventQueue {
     private AppHelper taskRunner = new AppHelper();
 
     /**
-     * Records are "appId;idfa;targetingId;creativeId;type" joined by ':'; fields must not contain
+     * Records are "appId;targetingId;subscriptionId;creativeId;type" joined by ':'; fields must not contain
      * ';' or ':'.
      */
     private String serializeEvents(AnalyticsEventType type) {
@@ -37,11 +37,11 @@ class AnalyticsEventQueue {
             if (eventClass == data.getClass()) {
                 builder.append(data.getApplicationId());
                 builder.append(";");
-                builder.append(data.getIdfa());
-                builder.append(";");
-                // A null targeting id is written as the text "null" and restored to null in
-                // parseEvents.
                 builder.append(data.getTargetingId());
+                builder.append(";");
+                // A null subscription id is written as the text "null" and restored to null in
+                // parseEvents.
+                builder.append(data.getSubscriptionId());
                 builder.append(";");
                 builder.append(data.getCreativeId());
                 builder.append(";");

@@ -214,7 +214,7 @@ class AppHelper {
 	 * Test mode uses a separate preferences file, so test counters never mix with live ones.
 	 */
 	SharedPreferences getPreferences(Context context) {
-		return Tapdaq.tapdaq().getConfig().isTestMode() ? context.getSharedPreferences("tapdaq_test", Context.MODE_PRIVATE)
+		return Tapdaq.tapdaq().getConfig().isTestAdvertsEnabled() ? context.getSharedPreferences("tapdaq_test", Context.MODE_PRIVATE)
 				: context.getSharedPreferences("tapdaq", Context.MODE_PRIVATE);
 	}
 

@@ -9,9 +9,9 @@ class CreativeSizes {
         switch (type) {
             case INTERSTITIAL_PORTRAIT:
             case INTERSTITIAL_LANDSCAPE:
-                // Interstitials give 3 or 4 depending on the flag from Tapdaq.tapdaq().i().i(),
+                // Interstitials give 3 or 4 depending on the flag from Tapdaq.tapdaq().getInitData().isSlim(),
                 // paired with 2 or 3 in getSecondaryScale.
-                return Tapdaq.tapdaq().i().i() ? 3 : 4;
+                return Tapdaq.tapdaq().getInitData().isSlim() ? 3 : 4;
             case SQUARE_SMALL:
             case SQUARE_MEDIUM:
             case SQUARE_LARGE:
@@ -49,7 +49,7 @@ class CreativeSizes {
         switch (type) {
             case INTERSTITIAL_PORTRAIT:
             case INTERSTITIAL_LANDSCAPE:
-                return Tapdaq.tapdaq().i().i() ? 2 : 3;
+                return Tapdaq.tapdaq().getInitData().isSlim() ? 2 : 3;
             case SQUARE_SMALL:
             case SQUARE_MEDIUM:
             case SQUARE_LARGE:

@@ -27,7 +27,7 @@ class DefaultAnalyticsReporter implements AnalyticsReporter {
 	}
 
 	private void addAdvertisingFields(AdEventData creative, JSONObject payload) throws JSONException {
-		payload.put("advertiserId", creative.getAdvertiserId());
+		payload.put("advertiserId", creative.getApplicationId());
 		payload.put("targetingId", creative.getTargetingId());
 		// Time is in seconds since the epoch. For example, 1500000000123 ms becomes 1500000000.
 		payload.put("dateCreated", System.currentTimeMillis() / 1000);
@@ -101,7 +101,7 @@ class DefaultAnalyticsReporter implements AnalyticsReporter {
 		JSONObject payload = new JSONObject();
 		try {
 			addAdvertisingFields(creative, payload);
-			payload.put("clickId", creative.getClickId());
+			payload.put("clickId", creative.getRandomId());
 		} catch (JSONException e) {
 			Log.e("TAPDAQ", "Something went wrong while creating click JSON for analytics!", e);
 		}

@@ -35,7 +35,7 @@ class HttpAnalyticsTracker implements AnalyticsTracker {
 	}
 
 	private String getBaseUrl() {
-		return Tapdaq.tapdaq().getConfig().isTestMode() ? AnalyticsEndpoint.BASE_URL_TEST.toString() : AnalyticsEndpoint.BASE_URL.toString();
+		return Tapdaq.tapdaq().getConfig().isTestAdvertsEnabled() ? AnalyticsEndpoint.BASE_URL_TEST.toString() : AnalyticsEndpoint.BASE_URL.toString();
 	}
 
 	@Override

@@ -15,14 +15,14 @@ class ImageCacher implements AdCacher {
      * reported as failure.
      */
     private boolean cacheCreativeImage(final Creative creative){
-        final String url = creative.b();
+        final String url = creative.getImageUrl();
 
         boolean success = false;
-        final Bitmap bitmap = HttpClient.getInstance(Tapdaq.tapdaq().a()).executeSyncImageGET(url);
+        final Bitmap bitmap = HttpClient.getInstance(Tapdaq.tapdaq().getContext()).executeSyncImageGET(url);
         if (bitmap == null) {
-            Log.e("TAPDAQ","Caching of creative image failed. creativeId=" + creative.a());
+            Log.e("TAPDAQ","Caching of creative image failed. creativeId=" + creative.getId());
         } else {
-            Tapdaq.tapdaq().a(url, bitmap);
+            Tapdaq.tapdaq().cacheImage(url, bitmap);
             success = true;
         }
         return success;
@@ -36,16 +36,16 @@ class ImageCacher implements AdCacher {
             final NativeAd nativeAd = (NativeAd) ad;
 
             // retrieve the icon
-            final String url = nativeAd.shouldOpenCustomUrl();
+            final String url = nativeAd.getIconUrl();
             final Bitmap bitmap = HttpClient
-                    .getInstance(Tapdaq.tapdaq().a())
+                    .getInstance(Tapdaq.tapdaq().getContext())
                     .executeSyncImageGET(url);
 
             if (bitmap == null) {
-                Log.e("TAPDAQ", "Caching of icon and hence the native ad failed. creativeId=" + nativeAd.getCreative().a());
+                Log.e("TAPDAQ", "Caching of icon and hence the native ad failed. creativeId=" + nativeAd.getCreative().getId());
                 return false;
             } else {
-                Tapdaq.tapdaq().a(url, bitmap);
+                Tapdaq.tapdaq().cacheImage(url, bitmap);
             }
         }
         return true;
@@ -57,7 +57,7 @@ class ImageCacher implements AdCacher {
         // icon request.
         boolean success = cacheCreativeImage(ad.getCreative()) && cacheNativeIcon(ad);
         if (success) {
-            Log.i("TAPDAQ", "Ad image was cached successfully. creativeId=" + ad.getCreative().a());
+            Log.i("TAPDAQ", "Ad image was cached successfully. creativeId=" + ad.getCreative().getId());
         }
         return success;
     }

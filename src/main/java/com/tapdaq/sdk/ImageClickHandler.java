@@ -20,7 +20,7 @@ class ImageClickHandler implements View.OnClickListener {
     public void onClick(View view) {
         // The dialog is dismissed first, so the close callback fires before the click callback.
         dialog.dismiss();
-        Tapdaq.tapdaq().j().didClickInterstitial();
+        Tapdaq.tapdaq().getCallbacks().didClickInterstitial();
         Intent intent = dialog.ad.createClickIntent(context);
         // When the ad has no click intent, the click is still reported.
         if (intent != null) {

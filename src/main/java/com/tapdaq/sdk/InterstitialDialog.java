@@ -38,11 +38,11 @@ class InterstitialDialog extends Dialog {
         readScreenMetrics(context);
         this.ad = ad;
         final Creative creative = ad.getCreative();
-        this.image = creative.c();
+        this.image = creative.getImage();
         this.creative = new InterstitialCreative(ad.getApplicationId(),
                 ad.getTargetingId(),
                 ad.getSubscriptionId(),
-                creative.a(), CreativeType.INTERSTITIAL_PORTRAIT);
+                creative.getId(), CreativeType.INTERSTITIAL_PORTRAIT);
         this.closeButtonSize = computeCloseButtonSize();
         // For example, on a 1920-pixel-tall portrait screen the button is 76 pixels and the margin
         // is 38.
@@ -195,11 +195,11 @@ class InterstitialDialog extends Dialog {
         final IdentifiedCreative identifiedCreative = new IdentifiedCreative(ad.getApplicationId(),
                 ad.getTargetingId(),
                 ad.getSubscriptionId(),
-                ad.getCreative().a(),
+                ad.getCreative().getId(),
                 CreativeType.INTERSTITIAL_PORTRAIT);
 
         // delegate actual click reporting implementation to Tapdaq.
-        Tapdaq.tapdaq().a(identifiedCreative, context);
+        Tapdaq.tapdaq().trackClick(identifiedCreative, context);
     }
 
     public InterstitialCreative getCreative() {
@@ -216,7 +216,7 @@ class InterstitialDialog extends Dialog {
      */
     @Override
     public void dismiss() {
-        Tapdaq.tapdaq().j().didCloseInterstitial();
+        Tapdaq.tapdaq().getCallbacks().didCloseInterstitial();
         super.dismiss();
     }
 }

@@ -10,5 +10,5 @@ import org.json.JSONObject;
 interface PayloadBuilder {
 	JSONObject buildPayload(String placement, String subscriptionId);
 
-	JSONObject buildPayloadWithPlacements(String currentPlacementTag, List placementTags, List adQueues, String ratio, String primary, String adType);
+	JSONObject buildPayloadWithPlacements(String currentPlacementTag, List<CreativeType> placementTags, List<String> adQueues, String ratio, String primary, String adType);
 }

@@ -204,11 +204,11 @@ class SharedPrefsStorage implements TapdaqStorage {
         editor.putBoolean("hasBeenInitialized", true);
         editor.putString("applicationId", initData.getApplicationId());
         editor.putString("clientKey", initData.getClientKey());
-        editor.putString("idfa", initData.getIdfa());
+        editor.putString("idfa", initData.getAdvertisingId());
         editor.putString("resolution", initData.getResolution());
         editor.putString("country", initData.getCountry());
         editor.putString("locale", initData.getLocale());
-        editor.putString("androidVersion", initData.getAndroidVersion());
+        editor.putString("androidVersion", initData.getOsVersion());
         editor.putLong("frequencyCapExpiration", initData.getFrequencyCapExpiration().getTime());
         editor.putBoolean("isSlim", initData.isSlim());
         editor.apply();

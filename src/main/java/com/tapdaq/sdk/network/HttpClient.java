@@ -54,7 +54,7 @@ public class HttpClient implements HttpClientBase {
     @Override
     public void executeGET(String url, ResponseHandler callback) {
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (Request.Method.GET, url, null, new JsonSuccessListener(this, callback), new JsonErrorListener(this, callback));
+                (Request.Method.GET, url, (JSONObject) null, new JsonSuccessListener(this, callback), new JsonErrorListener(this, callback));
         this.requestQueue.add(jsObjRequest);
     }
 

@@ -1,0 +1,10 @@
+package com.tapdaq.sdk;
+
+/**
+ * Size of a native creative.
+ */
+public enum NativeSize {
+    SMALL,
+    MEDIUM,
+    LARGE
+}
