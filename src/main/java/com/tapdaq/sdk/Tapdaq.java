@@ -25,10 +25,10 @@ public class Tapdaq {
     private TapdaqCallbacks callbacks = new TapdaqCallbacks();
     private InitData initData;
     private Map<CreativeType, AdQueue> queues = new ConcurrentHashMap<>();
-    private Map<String, Bitmap> images = new ConcurrentHashMap<>();
-    private Map<String, Integer> displayCounts = new ConcurrentHashMap<>();
-    private DisplayTracking displayTracking = new DisplayTracking(new ArrayList(), new ConcurrentHashMap());
-    private AnalyticsEventQueue analyticsEventQueue = new AnalyticsEventQueue();
+    private Map<String, Bitmap> images;
+    private Map<String, Integer> displayCounts;
+    private DisplayTracking displayTracking;
+    private AnalyticsEventQueue analyticsEventQueue;
 
     public static Tapdaq tapdaq() {
         return INSTANCE;
