@@ -124,7 +124,7 @@ public class Tapdaq {
      * counts of the current window.
      */
     void restoreConfig() {
-        if (new Date().after(initData.getFrequencyCapExpiration())) {
+        if (!new Date().before(initData.getFrequencyCapExpiration())) {
             appHelper.clearImpressionCounters(context);
             appHelper.updateFrequencyCapExpiration(context);
         }
