@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,6 +45,7 @@ public class AdServerStub {
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Map<String, List<JSONObject>> events = new ConcurrentHashMap<>();
     private volatile boolean refusingAnalytics;
+    private final AtomicInteger refusals = new AtomicInteger();
 
     public AdServerStub(Path data) throws IOException, JSONException {
         adverts = new JSONObject(new String(Files.readAllBytes(data), StandardCharsets.UTF_8));
@@ -77,10 +79,19 @@ public class AdServerStub {
         refusingAnalytics = refusing;
     }
 
+    /** The next requests, as many as given, are answered 503 whatever they ask. */
+    public void refuseNext(int count) {
+        refusals.set(count);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         requests.add(query == null ? path : path + "?" + query);
+        if (refusals.getAndUpdate(left -> Math.max(0, left - 1)) > 0) {
+            respond(exchange, 503, "text/plain", new byte[0]);
+            return;
+        }
         try {
             Matcher image = IMAGE_SIZE.matcher(path);
             if (path.contains("/analytics/")) {

@@ -149,7 +149,7 @@ abstract class AbstractAd {
 				", subscriptionId='" + subscriptionId + '\'' +
 				", targetingId='" + targetingId + '\'' +
 				", storeId='" + storeId + '\'' +
-				", creative=" + creative.toString() +
+				", creative=" + creative +
 				'}';
 	}
 }

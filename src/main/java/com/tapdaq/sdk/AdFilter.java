@@ -60,13 +60,13 @@ class AdFilter {
     }
 
     /**
-     * Unlike isFrequencyCapped this has no positive guard, so a default of 0 defers every ad.
+     * As in isFrequencyCapped, a default cap of 0 or less disables this check.
      */
     public boolean hasReachedDefaultCap(AbstractAd ad) {
         Creative creative = ad.getCreative();
         int defaultCap = Tapdaq.tapdaq().getConfig().getFrequencyCap();
         int totalDisplayCount = Tapdaq.tapdaq().getDisplayCount(creative.getId());
-        return totalDisplayCount >= defaultCap;
+        return defaultCap > 0 && totalDisplayCount >= defaultCap;
     }
 
 }

@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Ads move from candidates to cachedAds, then to readyAds after being shown; capped ads park in
@@ -34,9 +35,9 @@ class AdQueue {
 
     private int rotationIndex;
     /**
-     * Incremented here and decremented by AdResultTask; it is neither volatile nor atomic.
+     * Incremented here and decremented by AdResultTask on the load threads, so it is atomic.
      */
-    int pendingLoads;
+    final AtomicInteger pendingLoads = new AtomicInteger();
     boolean isRefreshing;
     boolean isPaused;
 
@@ -46,19 +47,20 @@ class AdQueue {
     }
 
     /**
-     * Interruption ends this sleep early and only logs it.
+     * Interruption ends this sleep early and is kept on the thread, so the wait for loads ends.
      */
     private void waitMillis(int millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
-            Log.e("TAPDAQ", "Timed out while waiting!", e);
+            Log.e("TAPDAQ", "Interrupted while waiting!", e);
+            Thread.currentThread().interrupt();
         }
     }
 
     /**
      * Attaches cached bitmaps; if one was evicted the ad goes back into candidates at the rotation
-     * position and false is returned.
+     * position, unless it is still there, and false is returned.
      */
     private boolean prepareAssets(AbstractAd ad) {
 
@@ -74,7 +76,9 @@ class AdQueue {
                 Bitmap iconImage = Tapdaq.tapdaq().getCachedImage(nativeAd.getIconUrl());
                 if (iconImage == null) {
                     Log.w("TAPDAQ", "Android has trashed cached icon image.");
-                    candidates.add(rotationIndex, ad);
+                    if (!candidates.contains(ad)) {
+                        candidates.add(rotationIndex, ad);
+                    }
                     isValid = false;
                 } else {
                     nativeAd.setIconImage(iconImage);
@@ -86,7 +90,9 @@ class AdQueue {
 
         } else {
             Log.w("TAPDAQ", "Android has trashed cached creative image.");
-            candidates.add(rotationIndex, ad);
+            if (!candidates.contains(ad)) {
+                candidates.add(rotationIndex, ad);
+            }
             isValid = false;
         }
 
@@ -95,7 +101,7 @@ class AdQueue {
 
     private void submitCacheTask(AbstractAd ad) {
         AdResultTask task = new AdResultTask(this, ad);
-        pendingLoads++;
+        pendingLoads.incrementAndGet();
         taskRunner.startThread(task, 1);
     }
 
@@ -142,7 +148,7 @@ class AdQueue {
         int periodMillis = 5;
         double growthRate = 0.5;
 
-        while (pendingLoads > 0) {
+        while (pendingLoads.get() > 0 && !Thread.currentThread().isInterrupted()) {
             waitMillis(periodMillis);
             periodMillis += growthRate * periodMillis;
         }
@@ -170,13 +176,13 @@ class AdQueue {
     }
 
     /**
-     * Ads that are no longer capped are re-added but not removed from uncheckedAds, so later calls
-     * can add them again.
+     * Ads that are no longer capped move from uncheckedAds back into candidates.
      */
     private void recheckUncheckedAds() {
         for (AbstractAd ad : uncheckedAds) {
             if (!adFilter.isDisplayCapped(ad)) {
                 candidates.add(ad);
+                uncheckedAds.remove(ad);
             }
         }
     }

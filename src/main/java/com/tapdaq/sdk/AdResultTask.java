@@ -30,6 +30,6 @@ class AdResultTask implements Runnable {
         }
 
         // The pending count drops whether the ad was cached or set aside for retry.
-        loader.pendingLoads--;
+        loader.pendingLoads.decrementAndGet();
     }
 }

@@ -190,6 +190,7 @@ class SharedPrefsStorage implements TapdaqStorage {
         editor.putInt("frequencyCapDurationInDays", config.getFrequencyCapDurationInDays());
         editor.putInt("maxNumberCache", config.getMaxNumberOfCachedAdverts());
         editor.putBoolean("isBlockingIDFA", config.isIDFABlocking());
+        editor.putBoolean("testModeEnabled", config.isTestAdvertsEnabled());
         editor.putString("supportedCreativeTypes", joinObjects(config.getSupportedCreativeTypes()));
 
         editor.apply();
@@ -274,7 +275,6 @@ class SharedPrefsStorage implements TapdaqStorage {
             Boolean idfaBlockingEnabled = prefs.getBoolean("isBlockingIDFA", false);
             Integer frequencyCapLimit = prefs.getInt("frequencyCap", 0);
             Integer frequencyCapInDays = prefs.getInt("frequencyCapDurationInDays", 0);
-            // Never written by saveConfig, so this reads false unless stored elsewhere.
             Boolean testModeEnabled = prefs.getBoolean("testModeEnabled", false);
 
             config = new TapdaqConfig()

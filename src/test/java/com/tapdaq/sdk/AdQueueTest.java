@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * How a queue picks the next advert to cache. The SDK caches nothing here (at most 0 adverts), so
- * the picks are the test's alone; the SDK's own cap is 1 display.
+ * the picks are the test's alone; the SDK's own cap is off (0) but in the last test, where it is 1.
  */
 public class AdQueueTest extends SdkTestBase {
 
@@ -21,7 +21,7 @@ public class AdQueueTest extends SdkTestBase {
     @Before
     public void startWithoutCaching() throws Exception {
         startServer("{}");
-        start(testConfig().withMaxNumberOfCachedAdverts(0).withFrequencyCapping(1, 1));
+        start(testConfig().withMaxNumberOfCachedAdverts(0));
     }
 
     static StandardAd ad(String id, String subscriptionId, Integer frequencyCap) {
@@ -80,11 +80,12 @@ public class AdQueueTest extends SdkTestBase {
 
         // The same creative and subscription, now capped at 3: its counter starts again.
         Tapdaq.tapdaq().getDisplayTracking().trackDisplay(ad("c", "sub", 3));
-        assertPicks(capped);
+        assertPicks(capped, a, capped, a);
     }
 
     @Test
     public void defersAnAdvertAtTheSdkCapUntilNothingElseIsLeft() {
+        start(testConfig().withMaxNumberOfCachedAdverts(0).withFrequencyCapping(1, 1));
         StandardAd a = ad("a", null, null);
         StandardAd tracked = ad("t", "sub", 5);
         Tapdaq.tapdaq().registerDisplay(tracked, context);

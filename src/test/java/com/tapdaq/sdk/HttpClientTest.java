@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -71,6 +72,26 @@ public class HttpClientTest extends SdkTestBase {
 
         plain.stop(0);
         assertEquals("{}", answer.toString());
+    }
+
+    @Test
+    public void syncCallsTryAgainAfterAFailedAttempt() throws Exception {
+        startServer(null);
+        HttpClient client = HttpClient.getInstance(context);
+        server.refuseNext(3);
+
+        FutureTask<JSONObject> launch = started(() -> client.executeSyncGET(
+                "http://test-ads.adserver.example/v2/launch?creativeTypesWithTags=SQUARE_MEDIUM", Map.of()));
+        FutureTask<Bitmap> image = started(() -> client.executeSyncImageGET("http://test-ads.adserver.example/v2/images/icon-64x32.png"));
+        FutureTask<JSONObject> bootup = started(() -> client.executeSyncPOST(
+                "http://test-ads.tapdaq.com/v2/analytics/bootup", Map.of(), new JSONObject().put("deviceUser", "user-1")));
+        idleUntil(() -> launch.isDone() && image.isDone() && bootup.isDone());
+
+        assertEquals("queue-SQUARE_MEDIUM", launch.get().getJSONArray("queueIdList").getJSONObject(0).getString("queueId"));
+        assertEquals(64, image.get().getWidth());
+        assertEquals("{}", bootup.get().toString());
+        assertEquals("user-1", server.events("bootup").get(0).getString("deviceUser"));
+        assertEquals(6, server.requests().size());
     }
 
     private Object next() {

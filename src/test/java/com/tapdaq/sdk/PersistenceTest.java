@@ -43,6 +43,7 @@ public class PersistenceTest extends SdkTestBase {
         assertTrue(config.isIDFABlocking());
         assertEquals(2, config.getFrequencyCap());
         assertEquals(3, config.getFrequencyCapDurationInDays());
+        assertTrue(config.isTestAdvertsEnabled());
 
         Map<CreativeType, AdQueue> queues = storage.getQueueIds();
         assertEquals("queue-SQUARE_MEDIUM", queues.get(SQUARE_MEDIUM).getPlacement());

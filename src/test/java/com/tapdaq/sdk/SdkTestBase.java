@@ -73,10 +73,16 @@ public abstract class SdkTestBase {
 
     /** Runs the call off the main thread, as the SDK does, and returns its result. */
     static <T> T inBackground(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
+        FutureTask<T> task = started(call);
         idleUntil(task::isDone);
         return task.get();
+    }
+
+    /** Starts the call on a thread of its own. */
+    static <T> FutureTask<T> started(Callable<T> call) {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        return task;
     }
 
     /** Runs the main looper until the condition holds. */

@@ -77,13 +77,11 @@ public class HttpClient implements HttpClientBase {
 
     @Override
     public JSONObject executeSyncGET(String url, Map<String, String> headers) {
-        RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        SyncGetRequest rq = new SyncGetRequest(this, Request.Method.GET, url, null, future, future, headers);
-
         int autoRetryCount = 0;
         while (autoRetryCount < 3) {
-            // The same request object and future are re-added on every retry, so a failed future
-            // keeps its first outcome.
+            // A new request and future for each attempt, as a failed future keeps its first outcome.
+            RequestFuture<JSONObject> future = RequestFuture.newFuture();
+            SyncGetRequest rq = new SyncGetRequest(this, Request.Method.GET, url, null, future, future, headers);
             this.requestQueue.add(rq);
             try {
                 // Interruption is caught and logged but not restored, so retries continue.
@@ -106,11 +104,10 @@ public class HttpClient implements HttpClientBase {
 
     @Override
     public Bitmap executeSyncImageGET(String url) {
-        RequestFuture<Bitmap> future = RequestFuture.newFuture();
-        ImageRequest rq = new ImageRequest(url, future, 0, 0, ImageView.ScaleType.CENTER, null, future);
-
         int autoRetryCount = 0;
         while (autoRetryCount < 3) {
+            RequestFuture<Bitmap> future = RequestFuture.newFuture();
+            ImageRequest rq = new ImageRequest(url, future, 0, 0, ImageView.ScaleType.CENTER, null, future);
             this.requestQueue.add(rq);
             try {
                 return future.get(30, TimeUnit.SECONDS);
@@ -133,11 +130,10 @@ public class HttpClient implements HttpClientBase {
 
     @Override
     public JSONObject executeSyncPOST(String url, Map<String, String> headers, JSONObject payload) {
-        RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        SyncPostRequest rq = new SyncPostRequest(this, Request.Method.POST, url, payload, future, future, headers);
-
         int autoRetryCount = 0;
         while (autoRetryCount < 3) {
+            RequestFuture<JSONObject> future = RequestFuture.newFuture();
+            SyncPostRequest rq = new SyncPostRequest(this, Request.Method.POST, url, payload, future, future, headers);
             this.requestQueue.add(rq);
             try {
                 return future.get(30, TimeUnit.SECONDS);
