@@ -60,13 +60,10 @@ class AdFilter {
     }
 
     /**
-     * As in isFrequencyCapped, a default cap of 0 or less disables this check.
+     * The SDK's own cap, whatever the ad's tracking; a default cap of 0 or less disables it.
      */
     public boolean hasReachedDefaultCap(AbstractAd ad) {
-        Creative creative = ad.getCreative();
-        int defaultCap = Tapdaq.tapdaq().getConfig().getFrequencyCap();
-        int totalDisplayCount = Tapdaq.tapdaq().getDisplayCount(creative.getId());
-        return defaultCap > 0 && totalDisplayCount >= defaultCap;
+        return isFrequencyCapped(ad);
     }
 
 }
