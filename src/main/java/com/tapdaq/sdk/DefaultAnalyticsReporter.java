@@ -101,7 +101,7 @@ class DefaultAnalyticsReporter implements AnalyticsReporter {
 		JSONObject payload = new JSONObject();
 		try {
 			addAdvertisingFields(creative, payload);
-			payload.put("clickId", creative.getRandomId());
+			payload.put("clickId", creative.getClickId());
 		} catch (JSONException e) {
 			Log.e("TAPDAQ", "Something went wrong while creating click JSON for analytics!", e);
 		}

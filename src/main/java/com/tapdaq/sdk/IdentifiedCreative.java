@@ -5,11 +5,11 @@ import java.util.Random;
 
 /**
  * Convenience wrapper / extension to AdEventData that contains information required to report
- * an event. Each instance is also assigned a random id at creation.
+ * an event. Each instance is also assigned a random click id at creation.
  */
 class IdentifiedCreative extends AdEventData {
 
-    private Integer randomId;
+    private Integer clickId;
 
     public IdentifiedCreative(final String applicationId,
                               final String targetingId,
@@ -18,7 +18,7 @@ class IdentifiedCreative extends AdEventData {
                               final CreativeType type) {
         super(applicationId, targetingId, subscriptionId, creativeId, type);
 
-        randomId = generateRandomId();
+        clickId = generateRandomId();
     }
 
     /**
@@ -31,7 +31,7 @@ class IdentifiedCreative extends AdEventData {
         return integer.abs().intValue();
     }
 
-    public Integer getRandomId() {
-        return randomId;
+    public Integer getClickId() {
+        return clickId;
     }
 }

@@ -10,17 +10,17 @@ import android.content.Context;
 class InterstitialDisplayTask implements Runnable {
 	final AppHelper helper;
 	final Context context;
-	final StandardAd callback;
+	final StandardAd ad;
 
-	InterstitialDisplayTask(AppHelper helper, Context context, StandardAd callback) {
+	InterstitialDisplayTask(AppHelper helper, Context context, StandardAd ad) {
 		this.helper = helper;
 		this.context = context;
-		this.callback = callback;
+		this.ad = ad;
 	}
 
 	@Override
 	public void run() {
-		InterstitialDialog dialog = helper.createInterstitial(context, callback);
+		InterstitialDialog dialog = helper.createInterstitial(context, ad);
 		InterstitialCreative creative = dialog.getCreative();
 		// The impression and didDisplayInterstitial fire even when the dialog is not shown.
 		Tapdaq.tapdaq().trackImpression(creative, context);

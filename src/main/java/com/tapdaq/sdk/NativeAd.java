@@ -24,7 +24,7 @@ public class NativeAd extends AbstractAd {
 	private final String developerName;
 	private final String buttonText;
 	private Bitmap iconImage;
-	private CreativeType creative2;
+	private CreativeType creativeType;
 
 	public NativeAd(String applicationId, String subscriptionId, String targetingId, String storeId, String customUrl, boolean isBlockingIfAlreadyInstalled, @Nullable Integer frequencyCap, @Nullable Integer frequencyCapDurationInDays, String[] placementTags, String iconUrl, String appName, String description, String ageRating, String appSize, String averageReview, String totalReviews, String category, String appVersion, String price, String currency, String developerName, String buttonText) {
 		super(applicationId, subscriptionId, targetingId, storeId, customUrl, isBlockingIfAlreadyInstalled, frequencyCap, frequencyCapDurationInDays, placementTags);
@@ -54,7 +54,7 @@ public class NativeAd extends AbstractAd {
 			context.startActivity(clickIntent);
 		}
 		// The click is tracked even when no activity could be started.
-		IdentifiedCreative creative = new IdentifiedCreative(applicationId, targetingId, subscriptionId, getCreativeId(), creative2);
+		IdentifiedCreative creative = new IdentifiedCreative(applicationId, targetingId, subscriptionId, getCreativeId(), creativeType);
 		Tapdaq.tapdaq().trackClick(creative, context);
 	}
 
@@ -63,7 +63,7 @@ public class NativeAd extends AbstractAd {
 	 */
 	public void triggerDisplay(Context context) {
 		Tapdaq.tapdaq().registerDisplay(this, context);
-		InterstitialCreative creative = new InterstitialCreative(applicationId, targetingId, subscriptionId, getCreativeId(), creative2);
+		InterstitialCreative creative = new InterstitialCreative(applicationId, targetingId, subscriptionId, getCreativeId(), creativeType);
 		Tapdaq.tapdaq().trackImpression(creative, context);
 	}
 
@@ -82,8 +82,8 @@ public class NativeAd extends AbstractAd {
 		this.iconImage = iconImage;
 	}
 
-	void setAdCreative(CreativeType creative) {
-		this.creative2 = creative;
+	void setCreativeType(CreativeType creativeType) {
+		this.creativeType = creativeType;
 	}
 
 	public String getAgeRating() {

@@ -9,15 +9,15 @@ import android.support.annotation.Nullable;
 class StandardAd extends AbstractAd {
 
     public StandardAd(final String applicationId,
-                      final String targetingId,
                       final String subscriptionId,
-                      final String sessionId,
-                      final String trackingKey,
-                      final boolean trackingDisplays,
+                      final String targetingId,
+                      final String storeId,
+                      final String customUrl,
+                      final boolean isBlockingIfAlreadyInstalled,
                       @Nullable final Integer frequencyCap,
                       @Nullable final Integer frequencyCapDurationInDays,
-                      final String[] tags) {
-        super(applicationId, targetingId, subscriptionId, sessionId, trackingKey,
-                trackingDisplays, frequencyCap, frequencyCapDurationInDays, tags);
+                      final String[] placementTags) {
+        super(applicationId, subscriptionId, targetingId, storeId, customUrl,
+                isBlockingIfAlreadyInstalled, frequencyCap, frequencyCapDurationInDays, placementTags);
     }
 }

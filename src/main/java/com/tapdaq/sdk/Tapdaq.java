@@ -234,7 +234,7 @@ public class Tapdaq {
     void registerAds(List<AbstractAd> ads, CreativeType creativeType) {
         for (AbstractAd ad : ads) {
             if (ad instanceof NativeAd) {
-                ((NativeAd) ad).setAdCreative(creativeType);
+                ((NativeAd) ad).setCreativeType(creativeType);
             }
         }
     }
