@@ -102,7 +102,7 @@ class AdQueue {
     private void submitCacheTask(AbstractAd ad) {
         AdResultTask task = new AdResultTask(this, ad);
         pendingLoads.incrementAndGet();
-        taskRunner.startThread(task, 1);
+        taskRunner.startThread(task, Thread.MIN_PRIORITY);
     }
 
     /**
@@ -243,7 +243,7 @@ class AdQueue {
             nextAd = null;
         }
 
-        taskRunner.startThread(new ReloadRunnable(this), 1);
+        taskRunner.startThread(new ReloadRunnable(this), Thread.MIN_PRIORITY);
 
         if (nextAd != null) {
 
@@ -277,7 +277,7 @@ class AdQueue {
 
         } else {
             candidates.addAll(newAds);
-            taskRunner.startThread(new ReloadRunnable(this), 1);
+            taskRunner.startThread(new ReloadRunnable(this), Thread.MIN_PRIORITY);
         }
     }
 

@@ -69,12 +69,12 @@ class AppHelper {
 		getStorage(context).saveConfig(config);
 	}
 
-	void saveInitPayload(InitData payload, Context context) {
-		getStorage(context).saveInitData(payload);
+	void saveInitData(InitData initData, Context context) {
+		getStorage(context).saveInitData(initData);
 	}
 
-	void saveAdCache(DisplayTracking queues, Context context) {
-		getStorage(context).saveTargetingState(queues);
+	void saveDisplayTracking(DisplayTracking tracking, Context context) {
+		getStorage(context).saveTargetingState(tracking);
 	}
 
 	void startThread(Runnable runnable, int priority) {
@@ -111,7 +111,7 @@ class AppHelper {
 		return screenOrientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 
-	public Map getStoredValues(Context context) {
+	public Map getQueueIds(Context context) {
 		return getStorage(context).getQueueIds();
 	}
 
@@ -135,7 +135,7 @@ class AppHelper {
 		return getStorage(context).getConfig();
 	}
 
-	InitData getInitPayload(Context context) {
+	InitData getInitData(Context context) {
 		return getStorage(context).getInitData();
 	}
 
@@ -149,8 +149,8 @@ class AppHelper {
 			if (key.contains("ImpressionCounter")) {
 				// Everything after the first ";" is the tracking key; a key containing
 				// ImpressionCounter but no ";" throws here.
-				String finalString = key.split(";")[1];
-				impressionMap.put(finalString, (Integer) prefsMap.get(key));
+				String trackingKey = key.split(";")[1];
+				impressionMap.put(trackingKey, (Integer) prefsMap.get(key));
 			}
 		}
 
@@ -182,8 +182,7 @@ class AppHelper {
 
 		if (dateMillis == 0) {
 			date = new Date();
-			long time = date.getTime();
-			date.setTime(time + daysToMillis(expirationDurationDays));
+			date.setTime(date.getTime() + daysToMillis(expirationDurationDays));
 		} else {
 			date = new Date(dateMillis);
 		}
@@ -191,7 +190,7 @@ class AppHelper {
 		return date;
 	}
 
-	public DisplayTracking getAdCache(Context context) {
+	public DisplayTracking getDisplayTracking(Context context) {
 		return getStorage(context).getTargetingState();
 	}
 

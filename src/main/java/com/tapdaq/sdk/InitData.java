@@ -86,7 +86,7 @@ class InitData {
     }
 
     /**
-     * True on a screen whose height is more than SdkConstants.scaleFactor times its width.
+     * True on a screen whose height is more than SdkConstants.longScreenRatio times its width.
      */
     boolean isSlim() {
         return slim;

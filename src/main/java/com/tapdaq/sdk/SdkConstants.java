@@ -2,7 +2,7 @@ package com.tapdaq.sdk;
 
 class SdkConstants {
     /**
-     * Used by other classes; its meaning is not shown here.
+     * A screen whose height is more than this many times its width counts as long.
      */
-    final static Double scaleFactor = 1.42;
+    final static Double longScreenRatio = 1.42;
 }

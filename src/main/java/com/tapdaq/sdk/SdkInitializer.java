@@ -41,7 +41,7 @@ class SdkInitializer implements Runnable {
 
 	private void initialize(String applicationId, String clientKey, String advertisementId, Context context) {
 		Tapdaq.tapdaq().setInitData(new InitData(applicationId, clientKey, advertisementId, getScreenRatioTier(context),
-				getCountry2(context), getLanguage(context),
+				getCountry(context), getLanguage(context),
 				getOsVersion(), appHelper.getFrequencyCapExpiration(context),
 				getScaledHeight(context), getScaledWidth(context), appHelper.checkFirstBootup(context), isLongScreen()));
 	}
@@ -53,7 +53,7 @@ class SdkInitializer implements Runnable {
 		return version.length() < 1 ? "1.0" : version;
 	}
 
-	private String getCountry2(Context context) {
+	private String getCountry(Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			int localesCount = context.getResources().getConfiguration().getLocales().size();
 			return localesCount > 0 ? context.getResources().getConfiguration().getLocales().get(0).getCountry() : "";
@@ -98,7 +98,7 @@ class SdkInitializer implements Runnable {
 
 		double heightWidthRatio = heightPixels / widthPixels;
 
-		return heightWidthRatio > SdkConstants.scaleFactor;
+		return heightWidthRatio > SdkConstants.longScreenRatio;
 	}
 
 	/**
@@ -113,7 +113,7 @@ class SdkInitializer implements Runnable {
 			Tapdaq.tapdaq().restoreAdCache();
 			Log.i("TAPDAQ", "Initializing Tapdaq. Version=android-sdk_2.5.4");
 			analyticsReporter.sendBootupEvent();
-			Tapdaq.tapdaq().fetchConfig();
+			Tapdaq.tapdaq().saveConfig();
 			Tapdaq.tapdaq().fetchAds();
 			Tapdaq.tapdaq().onInitialized(context);
 		}

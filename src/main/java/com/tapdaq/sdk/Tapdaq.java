@@ -135,9 +135,9 @@ public class Tapdaq {
      * Restores display tracking and the queues that an earlier start stored.
      */
     void restoreAdCache() {
-        displayTracking = appHelper.getAdCache(context);
+        displayTracking = appHelper.getDisplayTracking(context);
         displayTracking.setEnabled(config.isIDFABlocking());
-        Map<CreativeType, AdQueue> storedQueues = appHelper.getStoredValues(context);
+        Map<CreativeType, AdQueue> storedQueues = appHelper.getQueueIds(context);
         if (storedQueues != null) {
             queues.putAll(storedQueues);
             for (AdQueue queue : storedQueues.values()) {
@@ -146,7 +146,7 @@ public class Tapdaq {
         }
     }
 
-    void fetchConfig() {
+    void saveConfig() {
         appHelper.saveConfig(config, context);
     }
 
@@ -155,7 +155,7 @@ public class Tapdaq {
     }
 
     void onInitialized(Context context) {
-        appHelper.saveInitPayload(initData, context);
+        appHelper.saveInitData(initData, context);
     }
 
     int getDisplayCount(String creativeId) {
@@ -172,7 +172,7 @@ public class Tapdaq {
         displayCounts.put(creativeId, count);
         appHelper.saveImpressionCounter(creativeId, count, context);
         displayTracking.trackDisplay(ad);
-        appHelper.saveAdCache(displayTracking, context);
+        appHelper.saveDisplayTracking(displayTracking, context);
     }
 
     void trackImpression(InterstitialCreative event, Context context) {
@@ -186,7 +186,7 @@ public class Tapdaq {
         List targetingIds = displayTracking.getTargetingIds();
         if (config.isIDFABlocking() && !targetingIds.contains(event.getTargetingId())) {
             targetingIds.add(event.getTargetingId());
-            appHelper.saveAdCache(displayTracking, context);
+            appHelper.saveDisplayTracking(displayTracking, context);
         }
         sendEvent(event, context);
     }
