@@ -20,7 +20,7 @@ class AdQueue {
     private final AppHelper taskRunner = new AppHelper();
     private final AdFilter adFilter = new AdFilter();
     private final AdRepository creativeSource = new AdQueueManager();
-    final AdCacher adBlocker = new ImageCacher();
+    final AdCacher adCacher = new ImageCacher();
 
     final CreativeType creativeType;
     private String placement;

@@ -16,8 +16,8 @@ class AdResultTask implements Runnable {
     @Override
     public void run() {
 
-        // Ads the blocker rejects go to the retry list and are not counted as cached or announced.
-        if (!loader.adBlocker.cache(ad)) {
+        // Ads whose images could not be cached go to the retry list and are not announced.
+        if (!loader.adCacher.cache(ad)) {
             loader.retryAds.add(ad);
         } else {
             loader.cachedAds.add(ad);

@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 class AnalyticsEventQueue {
 
     private ConcurrentLinkedQueue eventQueue;
-    private AppHelper taskRunner = new AppHelper();
+    private AppHelper appHelper = new AppHelper();
 
     /**
      * Records are "appId;targetingId;subscriptionId;creativeId;type" joined by ':'; fields must not contain
@@ -102,7 +102,7 @@ class AnalyticsEventQueue {
     }
 
     private void saveEvents(Context context) {
-        SharedPreferences prefs = taskRunner.getPreferences(context);
+        SharedPreferences prefs = appHelper.getPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString("unsentClickData", serializeEvents(AnalyticsEventType.CLICK));
@@ -119,7 +119,7 @@ class AnalyticsEventQueue {
         if (eventQueue == null) {
             eventQueue = new ConcurrentLinkedQueue();
 
-            SharedPreferences prefs = taskRunner.getPreferences(context);
+            SharedPreferences prefs = appHelper.getPreferences(context);
             parseEvents(prefs.getString("unsentImpressionData", null), AnalyticsEventType.IMPRESSION);
             parseEvents(prefs.getString("unsentClickData", null), AnalyticsEventType.CLICK);
         }

@@ -57,25 +57,25 @@ class SharedPrefsStorage implements TapdaqStorage {
      * Each entry is "typeKey:queueId"; entries without ':' are skipped, and a later id for the
      * same type replaces an earlier one.
      */
-    private Map<CreativeType, AdQueue> parseQueueIds(String[] placements) {
+    private Map<CreativeType, AdQueue> parseQueueIds(String[] entries) {
 
-        Map<CreativeType, AdQueue> bundleIds = new HashMap<>();
+        Map<CreativeType, AdQueue> queues = new HashMap<>();
 
-        for (String placement : placements) {
-            String[] split = placement.split(":");
+        for (String entry : entries) {
+            String[] split = entry.split(":");
             if (split.length > 1) {
                 CreativeType type = CreativeType.fromKey(split[0]);
-                String bundleId = split[1];
+                String queueId = split[1];
 
-                if (!bundleIds.containsKey(type)) {
-                    bundleIds.put(type, new AdQueue(type));
+                if (!queues.containsKey(type)) {
+                    queues.put(type, new AdQueue(type));
                 }
 
-                Log.i("TAPDAQ", "Stored queue id for " + type + " : " + bundleId);
-                bundleIds.get(type).setPlacement(bundleId);
+                Log.i("TAPDAQ", "Stored queue id for " + type + " : " + queueId);
+                queues.get(type).setPlacement(queueId);
             }
         }
-        return bundleIds;
+        return queues;
     }
 
     /**
@@ -116,7 +116,7 @@ class SharedPrefsStorage implements TapdaqStorage {
         for (String key : prefsKeySet) {
 
             if (key.startsWith("subscriptionFrequencyCapData")) {
-                String removePrefix = key.replace("subscriptionFrequencyCapData", "");
+                String trackingKey = key.replace("subscriptionFrequencyCapData", "");
                 String serialized = prefs.getString(key, "");
                 String[] split = serialized.split(";");
 
@@ -133,7 +133,7 @@ class SharedPrefsStorage implements TapdaqStorage {
                                 Integer.valueOf(split[1]),
                                 Integer.valueOf(split[2]),
                                 expiration);
-                        frequencyCapPlacements.put(removePrefix, tracker);
+                        frequencyCapPlacements.put(trackingKey, tracker);
                     }
                 }
             }
@@ -226,7 +226,6 @@ class SharedPrefsStorage implements TapdaqStorage {
 
             List<String> targetingIds = targetingState.getTargetingIds();
             editor.putString("blockedTargetingIds", joinStrings(targetingIds));
-            targetingState.setEnabled(true);
         }
 
         // Only keys recorded since the last drain are written, so unchanged trackers cost no
@@ -234,8 +233,8 @@ class SharedPrefsStorage implements TapdaqStorage {
         List<String> keys = targetingState.drainRecordedKeys();
 
         for (String key : keys) {
-            DisplayTracker breakdown = targetingState.getDisplayTracker(key);
-            String serialized = serializeFrequencyCap(breakdown);
+            DisplayTracker tracker = targetingState.getDisplayTracker(key);
+            String serialized = serializeFrequencyCap(tracker);
             editor.putString("subscriptionFrequencyCapData" + key, serialized);
         }
 
@@ -247,10 +246,10 @@ class SharedPrefsStorage implements TapdaqStorage {
     public Map getQueueIds() {
 
         Map<CreativeType, AdQueue> queues = null;
-        String placementIds = prefs.getString("queueIds", null);
+        String serializedQueueIds = prefs.getString("queueIds", null);
 
-        if (placementIds != null && !placementIds.isEmpty()) {
-            queues = parseQueueIds(placementIds.split(";"));
+        if (serializedQueueIds != null && !serializedQueueIds.isEmpty()) {
+            queues = parseQueueIds(serializedQueueIds.split(";"));
         }
 
         return queues;
