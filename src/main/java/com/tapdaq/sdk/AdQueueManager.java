@@ -175,19 +175,19 @@ class AdQueueManager implements AdRepository {
      * Takes the whole advert object; the nested "metadata" object supplies the store listing
      * fields. iconUrl is the only required metadata key.
      */
-    private NativeAd parseNativeAd(JSONObject metadata) throws JSONException {
-        JSONObject adMetadata = metadata.getJSONObject("metadata");
+    private NativeAd parseNativeAd(JSONObject advert) throws JSONException {
+        JSONObject adMetadata = advert.getJSONObject("metadata");
 
         NativeAd nativeAd = new NativeAd(
-            metadata.getString("appId"),
-            (metadata.has("subscriptionId")) ? metadata.getString("subscriptionId") : null,
-            metadata.getString("targetingId"),
-            metadata.getString("storeId"),
-            (metadata.has("customUrl") && !metadata.getString("customUrl").isEmpty()) ? metadata.getString("customUrl") : null,
-            (metadata.has("isBlockingInstalledApp") && metadata.getBoolean("isBlockingInstalledApp")),
-            (metadata.has("frequencyCap")) ? metadata.getInt("frequencyCap") : null,
-            (metadata.has("frequencyCapDurationInDays")) ? metadata.getInt("frequencyCapDurationInDays") : null,
-            (metadata.has("placementTags")) ? metadata.getJSONArray("placementTags").toString().replace("},{", " ,").split(" ") : null,
+            advert.getString("appId"),
+            (advert.has("subscriptionId")) ? advert.getString("subscriptionId") : null,
+            advert.getString("targetingId"),
+            advert.getString("storeId"),
+            (advert.has("customUrl") && !advert.getString("customUrl").isEmpty()) ? advert.getString("customUrl") : null,
+            (advert.has("isBlockingInstalledApp") && advert.getBoolean("isBlockingInstalledApp")),
+            (advert.has("frequencyCap")) ? advert.getInt("frequencyCap") : null,
+            (advert.has("frequencyCapDurationInDays")) ? advert.getInt("frequencyCapDurationInDays") : null,
+            (advert.has("placementTags")) ? advert.getJSONArray("placementTags").toString().replace("},{", " ,").split(" ") : null,
             adMetadata.getString("iconUrl"),
             (adMetadata.has("appName")) ? adMetadata.getString("appName") : null,
             (adMetadata.has("description")) ? adMetadata.getString("description") : null,
@@ -204,8 +204,8 @@ class AdQueueManager implements AdRepository {
         );
 
         nativeAd.setCreative(new Creative(
-            metadata.getString("creativeId"),
-            metadata.getString("imageUrl")
+            advert.getString("creativeId"),
+            advert.getString("imageUrl")
         ));
 
         return nativeAd;
@@ -213,7 +213,7 @@ class AdQueueManager implements AdRepository {
 
     @Nullable
     private Map fetchQueueIds() {
-        JSONObject fetchedQueues = requester.buildPayloadWithPlacements(buildCacheKey(), Tapdaq.tapdaq().getConfig().getSupportedCreativeTypes(), Tapdaq.tapdaq().getConfig().getSupportedTypesWithTags(), Tapdaq.tapdaq().getInitData().getResolution(), Tapdaq.tapdaq().getInitData().getCountry(), Tapdaq.tapdaq().getInitData().getOsVersion());
+        JSONObject fetchedQueues = requester.fetchQueueIds(getAuthKey(), Tapdaq.tapdaq().getConfig().getSupportedCreativeTypes(), Tapdaq.tapdaq().getConfig().getSupportedTypesWithTags(), Tapdaq.tapdaq().getInitData().getResolution(), Tapdaq.tapdaq().getInitData().getCountry(), Tapdaq.tapdaq().getInitData().getOsVersion());
         // A null response from the server yields null here, which tells loadAds to keep the
         // current queues.
         if (!AdLogUtils.checkNotNullOrLog(fetchedQueues, "Failed to fetch queue ids from server")) {
@@ -234,10 +234,10 @@ class AdQueueManager implements AdRepository {
     }
 
     @Nullable
-    private JSONObject fetchQueueJson(String placementTag) {
-        // With a null tag the server is never called, and getAdsForPlacement then returns an empty
-        // list.
-        return (placementTag != null) ? requester.buildPayload(buildCacheKey(), placementTag) : null;
+    private JSONObject fetchQueueJson(String queueId) {
+        // With a null queue id the server is never called, and getAdsForPlacement then returns an
+        // empty list.
+        return (queueId != null) ? requester.fetchAdverts(getAuthKey(), queueId) : null;
     }
 
     private void addMissingQueues(Map queues, Map queueIds) {
@@ -248,7 +248,7 @@ class AdQueueManager implements AdRepository {
         }
     }
 
-    private String buildCacheKey() {
+    private String getAuthKey() {
         return Tapdaq.tapdaq().getInitData().getApplicationId() + ":" + Tapdaq.tapdaq().getInitData().getClientKey();
     }
 
@@ -269,15 +269,15 @@ class AdQueueManager implements AdRepository {
     }
 
     @Override
-    public List getAdsForPlacement(final String placementTag) {
-        JSONObject queue = fetchQueueJson(placementTag);
+    public List getAdsForPlacement(final String queueId) {
+        JSONObject queue = fetchQueueJson(queueId);
         if (queue == null) {
-            Log.e("TAPDAQ", "Failed to fetch ad queue from server! queueId=" + placementTag);
+            Log.e("TAPDAQ", "Failed to fetch ad queue from server! queueId=" + queueId);
 
             return new ArrayList();
         }
 
-        return parseAdverts(queue, placementTag);
+        return parseAdverts(queue, queueId);
     }
 
     @Override

@@ -5,10 +5,10 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Builds request JSON for ad fetches, optionally with placement tags and queue state.
+ * Fetches the server's JSON: the adverts of a queue, and the queue ids of the creative types.
  */
 interface PayloadBuilder {
-	JSONObject buildPayload(String placement, String subscriptionId);
+	JSONObject fetchAdverts(String authKey, String queueId);
 
-	JSONObject buildPayloadWithPlacements(String currentPlacementTag, List<CreativeType> placementTags, List<String> adQueues, String ratio, String primary, String adType);
+	JSONObject fetchQueueIds(String authKey, List<CreativeType> creativeTypes, List<String> typesWithTags, String screenResolution, String countryCode, String operatingSystemVersion);
 }

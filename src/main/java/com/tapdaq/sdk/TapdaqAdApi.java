@@ -69,14 +69,14 @@ class TapdaqAdApi implements PayloadBuilder {
     }
 
     /**
-     * Sends the client key as a Basic Authorization header and returns the parsed JSON from a
-     * blocking GET, or null.
+     * Sends the auth key, "applicationId:clientKey", as a Basic Authorization header and returns
+     * the parsed JSON from a blocking GET, or null.
      */
     @Nullable
-    private JSONObject fetchJson(String clientKey, String url) {
+    private JSONObject fetchJson(String authKey, String url) {
         // getBytes() uses the platform default charset, so non-ASCII keys may encode differently
         // per device.
-        byte[] apiKeyByteArray = clientKey.getBytes();
+        byte[] apiKeyByteArray = authKey.getBytes();
         String base64Key = new String(Base64.encode(apiKeyByteArray, Base64.NO_WRAP));
 
         Map<String, String> headers = new HashMap<>();
@@ -88,43 +88,43 @@ class TapdaqAdApi implements PayloadBuilder {
 
     @Override
     @Nullable
-    public JSONObject buildPayload(String clientKey, String queueId) {
+    public JSONObject fetchAdverts(String authKey, String queueId) {
         // Test adverts switch the whole base URL, so test and live queues are fetched from
         // different hosts.
         String baseUrl = getBaseUrl() + ApiConstants.URL_FETCH_ADS;
 
         Map<String, String> paramMap = new LinkedHashMap<>();
-        paramMap.put("queueId", queueId);
+        paramMap.put(ApiConstants.PARAM_QUEUE_ID.toString(), queueId);
 
         String url = buildQueryUrl(baseUrl, paramMap);
-        return fetchJson(clientKey, url);
+        return fetchJson(authKey, url);
     }
 
     @Override
     @Nullable
-    public JSONObject buildPayloadWithPlacements(String clientKey, List<CreativeType> creativeTypes, List<String> targetingIds, String screenResolution, String countryCode, String operatingSystemVersion) {
+    public JSONObject fetchQueueIds(String authKey, List<CreativeType> creativeTypes, List<String> typesWithTags, String screenResolution, String countryCode, String operatingSystemVersion) {
         Log.i("TD", "FetchQueueIds");
 
         String baseUrl = getBaseUrl() + ApiConstants.URL_FETCH_QUEUE_IDS;
         Map<String, String> paramMap = new LinkedHashMap<>();
 
-        // Non-empty targeting ids take priority; the creative types are used only when there are
+        // Non-empty types with tags take priority; the creative types are used only when there are
         // none.
         String types;
-        if (targetingIds == null || targetingIds.isEmpty()) {
+        if (typesWithTags == null || typesWithTags.isEmpty()) {
             types = joinCreativeTypes(creativeTypes);
         } else {
-            types = TextUtils.join(",", targetingIds);
+            types = TextUtils.join(",", typesWithTags);
         }
 
-        paramMap.put("creativeTypesWithTags", types);
-        paramMap.put("resolution", screenResolution);
-        paramMap.put("country", countryCode);
-        paramMap.put("operatingSystemVersion", operatingSystemVersion);
-        paramMap.put("operatingSystem", "android");
+        paramMap.put(ApiConstants.PARAM_CREATIVE_TYPES.toString(), types);
+        paramMap.put(ApiConstants.PARAM_RESOLUTION.toString(), screenResolution);
+        paramMap.put(ApiConstants.PARAM_COUNTRY.toString(), countryCode);
+        paramMap.put(ApiConstants.PARAM_OS_VERSION.toString(), operatingSystemVersion);
+        paramMap.put(ApiConstants.PARAM_OS.toString(), ApiConstants.VALUE_OS.toString());
 
         String url = buildQueryUrl(baseUrl, paramMap);
-        return fetchJson(clientKey, url);
+        return fetchJson(authKey, url);
     }
 
 

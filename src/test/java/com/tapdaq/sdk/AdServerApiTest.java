@@ -52,9 +52,9 @@ public class AdServerApiTest extends SdkTestBase {
     @Test
     public void queryUrlsCarryEncodedParametersAndTagsBeforeTypes() throws Exception {
         TapdaqAdApi api = new TapdaqAdApi();
-        inBackground(() -> api.buildPayload("app:key", "queue 1"));
-        inBackground(() -> api.buildPayloadWithPlacements("app:key", List.of(CreativeType.SQUARE_MEDIUM), List.of(), "2.0", "GB", "15"));
-        inBackground(() -> api.buildPayloadWithPlacements("app:key", List.of(CreativeType.SQUARE_MEDIUM), List.of("tag one", "b"), "2.0", "GB", "15"));
+        inBackground(() -> api.fetchAdverts("app:key", "queue 1"));
+        inBackground(() -> api.fetchQueueIds("app:key", List.of(CreativeType.SQUARE_MEDIUM), List.of(), "2.0", "GB", "15"));
+        inBackground(() -> api.fetchQueueIds("app:key", List.of(CreativeType.SQUARE_MEDIUM), List.of("tag one", "b"), "2.0", "GB", "15"));
 
         List<String> requests = server.requests();
         int last = requests.size() - 1;
