@@ -58,12 +58,10 @@ abstract class AbstractAd {
 	public List getPlacementTags() {
 		if (placementTags != null && placementTags.length != 0) {
 			// The tags arrive as a JSON array string in the first element
-			String replacedBracketString1 = placementTags[0].replaceAll("\"", "");
-			String replacedBracketString2 = replacedBracketString1.replaceAll("\\[", "");
-			String replacedBracketString3 = replacedBracketString2.replaceAll("]", "");
+			String tags = placementTags[0].replaceAll("\"", "").replaceAll("\\[", "").replaceAll("]", "");
 
 			// The result is fixed-size, so callers cannot add or remove elements.
-			return Arrays.asList(replacedBracketString3.split(","));
+			return Arrays.asList(tags.split(","));
 		} else {
 			return new ArrayList();
 		}

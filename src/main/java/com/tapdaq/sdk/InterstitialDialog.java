@@ -206,11 +206,6 @@ class InterstitialDialog extends Dialog {
         return creative;
     }
 
-    @Override
-    public void cancel() {
-        super.cancel();
-    }
-
     /**
      * Every dismissal, whether from a close or an image click, notifies the close listener first.
      */

@@ -44,9 +44,9 @@ public class HttpClient implements HttpClientBase {
      * Synchronized so that concurrent first calls build only one RequestQueue. The context passed
      * on later calls is ignored.
      */
-    public static synchronized HttpClient getInstance(Context mContext) {
+    public static synchronized HttpClient getInstance(Context context) {
         if (HttpClient.instance == null) {
-            HttpClient.instance = new HttpClient(mContext);
+            HttpClient.instance = new HttpClient(context);
         }
         return HttpClient.instance;
     }
@@ -60,8 +60,8 @@ public class HttpClient implements HttpClientBase {
 
     @Override
     public void executeImageGET(String url, ResponseImageHandler callback) {
-        ImageRequest jsObjRequest = new ImageRequest(url, new ImageSuccessListener(this, callback), 0, 0, ImageView.ScaleType.CENTER, null, new ImageErrorListener(this, callback));
-        this.requestQueue.add(jsObjRequest);
+        ImageRequest imageRequest = new ImageRequest(url, new ImageSuccessListener(this, callback), 0, 0, ImageView.ScaleType.CENTER, null, new ImageErrorListener(this, callback));
+        this.requestQueue.add(imageRequest);
     }
 
     @Override

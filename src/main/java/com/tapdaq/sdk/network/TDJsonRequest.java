@@ -13,8 +13,8 @@ public class TDJsonRequest extends JsonObjectRequest {
      */
     private int statusCode;
 
-    public TDJsonRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener listener1) {
-        super(method, url, jsonRequest, listener, listener1);
+    public TDJsonRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(method, url, jsonRequest, listener, errorListener);
     }
 
     public int getStatusCode() {
