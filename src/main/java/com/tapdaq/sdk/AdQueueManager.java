@@ -122,12 +122,12 @@ class AdQueueManager implements AdRepository {
     /*
      * Stored as creativeType:queueId pairs separated by ';'
      */
-    private void saveQueueIds(Map queueIds, Context context) {
+    private void saveQueueIds(Map queues, Context context) {
         SharedPreferences sharedPreferences = getPreferences(context);
         StringBuilder sb = new StringBuilder();
-        Set<CreativeType> keys = queueIds.keySet();
+        Set<CreativeType> keys = queues.keySet();
         for (CreativeType key : keys) {
-            AdQueue adQueue = (AdQueue) queueIds.get(key);
+            AdQueue adQueue = (AdQueue) queues.get(key);
             String placement = adQueue.getPlacement();
             if (placement != null) {
                 sb.append(key);

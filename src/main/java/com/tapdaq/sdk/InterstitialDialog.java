@@ -176,8 +176,8 @@ class InterstitialDialog extends Dialog {
 
         // A blank bitmap of the button size gives the view its dimensions; CircleIconView draws
         // the visible shape.
-        Bitmap image = Bitmap.createBitmap(closeButtonSize, closeButtonSize, Bitmap.Config.ARGB_8888);
-        final BitmapDrawable imageDrawable = new BitmapDrawable(context.getResources(), image);
+        Bitmap blankImage = Bitmap.createBitmap(closeButtonSize, closeButtonSize, Bitmap.Config.ARGB_8888);
+        final BitmapDrawable imageDrawable = new BitmapDrawable(context.getResources(), blankImage);
         closeButton.setImageDrawable(imageDrawable);
         closeButton.setLayoutParams(closeButtonParams);
         closeButton.setOnClickListener(new CloseClickHandler(this));
